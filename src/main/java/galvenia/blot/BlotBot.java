@@ -462,7 +462,7 @@ public class BlotBot extends AdvancedRobot
 				}
 				else
 				{
-					if (turnStats.decideMode(2) == 0)
+					if (turnStatsFar.decideMode(2) == 0)
 					{
 						// full rotation, changes direction so changes ahead
 						ahead = -ahead;
@@ -1041,7 +1041,7 @@ public class BlotBot extends AdvancedRobot
 		// correct for current heading
 		agAngle -= getHeadingRadians();
 		// When driving backwards, the antigravity direction is measured from the rear.
-		if (ahead < 0) agAngle = Math.PI + agAngle;
+		if (meleeAhead < 0) agAngle = Math.PI + agAngle;
 
 		agAngle = BotMath.normalizeRelativeAngle(agAngle);
 
@@ -1331,7 +1331,7 @@ public class BlotBot extends AdvancedRobot
 
 				// COMPONENT 3: heading vs. gun heading, weighted by closeness
 				ave = Math.abs(BotMath.normalizeRelativeAngle(robot.heading - getGunHeadingRadians()));
-				if (ave > Math.PI / 2.0) ave = Math.PI / 2.0 - ave;
+				if (ave > Math.PI / 2.0) ave = Math.PI - ave;
 				double gunAlignment = 1.0 - ave / (Math.PI / 2.0);
 
 				// COMPONENT 4: robots that recently attacked me, with decay
@@ -1633,6 +1633,7 @@ public class BlotBot extends AdvancedRobot
 				VirtualBullet bullet = (VirtualBullet)iter.next();
 				if (Math.abs(bullet.getHitTime() - getTime()) <= bestDiff)
 				{
+					if (Math.abs(bullet.getHitTime() - getTime()) < bestDiff) bestBullets.clear();
 					bestDiff = Math.abs(bullet.getHitTime() - getTime());
 					bestBullets.add(bullet);
 				}

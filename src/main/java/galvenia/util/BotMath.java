@@ -76,9 +76,27 @@ public class BotMath {
     return targetDistance / getShotVelocity(firePower);
   }
 
-  // Currently returns the target unchanged.
+  /**
+   * The target when it lies on the field (dimensions holds width and height), else the point
+   * where the line from source to target leaves the field.
+   */
   public static Coords clip(Coords target, Coords source, Coords dimensions) {
-    return target;
+    double share = Math.min(clipShare(source.getX(), target.getX(), dimensions.getX()),
+                            clipShare(source.getY(), target.getY(), dimensions.getY()));
+    if (share >= 1)
+      return target;
+
+    return new Coords(source.getX() + share * (target.getX() - source.getX()),
+                      source.getY() + share * (target.getY() - source.getY()));
+  }
+
+  // The share of the way from 'from' to 'to' that stays within 0..max.
+  private static double clipShare(double from, double to, double max) {
+    if (to > max)
+      return (max - from) / (to - from);
+    if (to < 0)
+      return from / (from - to);
+    return 1;
   }
 
   private BotMath() {
