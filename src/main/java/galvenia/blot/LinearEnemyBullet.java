@@ -19,11 +19,11 @@ public class LinearEnemyBullet extends VirtualBullet
 	 */
 	static Coords aim(double power, Coords enemy, Coords me, double myHeading, double myVelocity)
 	{
+		// each pass brings the aim closer by the ratio of our speed to the bullet's
 		Coords aim = me;
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < 10; i++)
 		{
-			double travelTime = Math.round(BotMath.getBulletFlightTime(power, aim.distance(enemy)));
-			aim = BotMath.polarToCoords(myHeading, myVelocity * travelTime, me);
+			aim = BotMath.polarToCoords(myHeading, myVelocity * BotMath.getBulletFlightTime(power, aim.distance(enemy)), me);
 		}
 		return aim;
 	}
