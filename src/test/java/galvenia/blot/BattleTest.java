@@ -29,7 +29,7 @@ public class BattleTest
 	static final File HOME = new File(System.getProperty("robocode.home", "target/robocode"));
 	static final File DATA = new File(HOME, "robots/galvenia/blot/BlotBot.data");
 
-	String output = "";
+	StringBuilder printed = new StringBuilder();
 	BattleResults results = null;
 
 	// plays the battle file; BlotBot must play every round without an exception and hit its opponents
@@ -46,7 +46,7 @@ public class BattleTest
 			{
 				for (IRobotSnapshot robot : e.getTurnSnapshot().getRobots())
 				{
-					if (robot.getName().startsWith("galvenia")) output += robot.getOutputStreamSnapshot();
+					if (robot.getName().startsWith("galvenia")) printed.append(robot.getOutputStreamSnapshot());
 				}
 			}
 
@@ -62,6 +62,7 @@ public class BattleTest
 			engine.getLocalRepository(battle.getProperty("robocode.battle.selectedRobots"))), true);
 		engine.close();
 
+		String output = printed.toString();
 		assertTrue(output, output.contains("Round " + rounds + " of " + rounds));
 		// loadStatistics prints the FileNotFoundException itself while there is no stats.log
 		assertFalse(output, output.replace("FileNotFoundException", "").contains("Exception"));

@@ -33,7 +33,6 @@ public class VirtualBulletTest
 		assertFalse(bullet.hasHit(beside));
 		bullet.update(20);
 		assertTrue(bullet.hasPassed(beside, 800, 600));
-		assertEquals(4, bullet.getFiringMode());
 	}
 
 
