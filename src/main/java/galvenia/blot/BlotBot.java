@@ -66,6 +66,8 @@ public class BlotBot extends AdvancedRobot
 
 	// gun
 	int firingMode = 1;
+	// the firing mode that aimed each melee bullet
+	HashMap bulletModes = new HashMap();
 	MovableData targetBot = null;
 
 	// parameters for choosing target method
@@ -1128,6 +1130,7 @@ public class BlotBot extends AdvancedRobot
 					d.numFired[firingMode]++;
 					numFired[firingMode]++;
 					statistics.put(gunTarget, d);
+					Integer bulletMode = Integer.valueOf(firingMode);
 
 					// round-robin over the 3 targeting methods
 					firingMode++;
@@ -1178,7 +1181,8 @@ public class BlotBot extends AdvancedRobot
 					// fire
 					if (getEnergy() > 0.2)
 					{
-						fire(Math.min(firePower, getEnergy() - 0.1));
+						bulletModes.put(setFireBullet(Math.min(firePower, getEnergy() - 0.1)), bulletMode);
+						execute();
 						// Re-grade targets after every shot.
 						decideGunTarget(); // search new one
 						hasShot = true;
@@ -1557,9 +1561,10 @@ public class BlotBot extends AdvancedRobot
 		else
 		{
 			// assign evade
+			if (e.getName().equals(gunTarget)) gunTargetDistance = e.getDistance();
 			if (e.getDistance() * 1.5 < gunTargetDistance && evadeTarget == null)
 			{
-				evadeTarget = gunTarget;
+				evadeTarget = e.getName();
 			}
 		}
 	}
@@ -1572,11 +1577,12 @@ public class BlotBot extends AdvancedRobot
 			String name = e.getName();
 			StaticBotData d = (StaticBotData)statistics.get(name);
 			if (d == null) d = new StaticBotData();
-			d.numHit[firingMode]++;
-			numHit[firingMode]++;
+			int bulletMode = ((Integer)bulletModes.remove(e.getBullet())).intValue();
+			d.numHit[bulletMode]++;
+			numHit[bulletMode]++;
 			d.damageTaken += getDamageToFirepower(e.getBullet().getPower());
 			statistics.put(name, d);
-			Logger.info("onBulletHit: " + name + d.numHit[firingMode] + ", " + d.damageTaken);
+			Logger.info("onBulletHit: " + name + d.numHit[bulletMode] + ", " + d.damageTaken);
 
 			// mark the robot as attacked
 			MovableData robot = (MovableData)robots.get(name);

@@ -57,7 +57,7 @@ public class MultimodeStatistics {
     int bestMode = -1;
 
     for (int mode = 0; mode < numModes; mode++) {
-      double hitRatio = getHitRatio(mode);
+      double hitRatio = invert ? -getHitRatio(mode) : getHitRatio(mode);
       if (hitRatio > bestRatio) {
         bestRatio = hitRatio;
         bestMode = mode;

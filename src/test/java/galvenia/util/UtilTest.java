@@ -19,6 +19,16 @@ public class UtilTest {
   }
 
   @Test
+  public void invertedStatisticsFavourTheModeThatIsHitLeast() {
+    MultimodeStatistics stats = new MultimodeStatistics(2, true);
+    for (int i = 0; i < 30; i++) {
+      stats.add();
+      stats.hit(0);
+    }
+    assertEquals(1, stats.getBestMode());
+  }
+
+  @Test
   public void clipKeepsPointsOnTheFieldAndCutsOthersAtTheEdge() {
     Coords field = new Coords(800, 600);
     Coords source = new Coords(400, 300);
