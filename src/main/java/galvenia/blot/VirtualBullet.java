@@ -40,7 +40,7 @@ public class VirtualBullet
 	public VirtualBullet(Coords origin, long time, Coords aim, double power)
 	{
 		this(origin, time, BotMath.coordsToPolar(aim, origin).getBearing(), power);
-		hitTime = time + Math.round(aim.distance(origin) / velocity);
+		hitTime = time + Math.round(BotMath.getBulletFlightTime(power, aim.distance(origin)));
 	}
 
 
