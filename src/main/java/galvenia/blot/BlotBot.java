@@ -963,14 +963,14 @@ public class BlotBot extends AdvancedRobot
 			fpFire = fp;
 		}
 
-		// The value is in radians, with a random jitter of about ±1 degree, that is ±π/180.
-		double turnDegrees = BotMath.normalizeRelativeAngle(fpFire.getAngle() - getGunHeadingRadians() + (BotMath.random.nextDouble() - 0.5) * Math.PI / 180 * 2);
+		// The gun turn in radians, with a random jitter of about ±1 degree, that is ±π/180.
+		double gunTurn = BotMath.normalizeRelativeAngle(fpFire.getAngle() - getGunHeadingRadians() + (BotMath.random.nextDouble() - 0.5) * Math.PI / 180 * 2);
 
-		setTurnGunRightRadians(turnDegrees);
+		setTurnGunRightRadians(gunTurn);
 
 		// Fire only when the gun is within max(22.5 / distance, 0.5°). For example, at 300 units
 		// the tolerance is 0.075 rad, and the 0.5° floor applies beyond about 2578 units.
-		if (Math.abs(turnDegrees) < Math.max(22.5 / fpFire.getDistance(), Math.PI / 360) &&
+		if (Math.abs(gunTurn) < Math.max(22.5 / fpFire.getDistance(), Math.PI / 360) &&
 		    getGunHeat() <= 0.0 && getEnergy() > 0.2)
 		{
 			// create virtual bullets for stats gathering
@@ -1309,12 +1309,12 @@ public class BlotBot extends AdvancedRobot
 	public void decideGunTarget()
 	{
 		// Any live robot grading above -1000 wins. With none alive, the current gunTarget is kept.
-		double MAX_GRADE = -1000.0;
+		double bestGrade = -1000.0;
 		MovableData robot;
 		Iterator iter = robots.keySet().iterator();
 		double grade;
 		String bestTarget = gunTarget;
-		double ave;
+		double headingOffset;
 		String name;
 
 		// evaluate targets
@@ -1334,9 +1334,9 @@ public class BlotBot extends AdvancedRobot
 				double lowEnergy = (200.0 - robot.energy) / 200.0;
 
 				// COMPONENT 3: heading vs. gun heading, weighted by closeness
-				ave = Math.abs(BotMath.normalizeRelativeAngle(robot.heading - getGunHeadingRadians()));
-				if (ave > Math.PI / 2.0) ave = Math.PI - ave;
-				double gunAlignment = 1.0 - ave / (Math.PI / 2.0);
+				headingOffset = Math.abs(BotMath.normalizeRelativeAngle(robot.heading - getGunHeadingRadians()));
+				if (headingOffset > Math.PI / 2.0) headingOffset = Math.PI - headingOffset;
+				double gunAlignment = 1.0 - headingOffset / (Math.PI / 2.0);
 
 				// COMPONENT 4: robots that recently attacked me, with decay
 				long sinceAttack = getTime() - robot.lastAttackTime;
@@ -1395,9 +1395,9 @@ public class BlotBot extends AdvancedRobot
 
 				Logger.info(name + " eval: " + attackedMe + ", " + alreadyAttacked + ", " + isCurrentTarget);
 
-				if (grade > MAX_GRADE)
+				if (grade > bestGrade)
 				{
-					MAX_GRADE = grade;
+					bestGrade = grade;
 					bestTarget = name;
 				}
 			}
@@ -1487,7 +1487,7 @@ public class BlotBot extends AdvancedRobot
 	/**
 	 * Damage dealt by a bullet of the given firepower.
 	 */
-	public static double getDamageToFirepower(double firePower)
+	public static double getBulletDamage(double firePower)
 	{
 		// Robocode bullet damage, for example 1.0 power gives 4 and 3.0 power gives 12 + 4 = 16.
 		double damage = 4.0 * firePower;
@@ -1580,7 +1580,7 @@ public class BlotBot extends AdvancedRobot
 			int bulletMode = ((Integer)bulletModes.remove(e.getBullet())).intValue();
 			d.numHit[bulletMode]++;
 			numHit[bulletMode]++;
-			d.damageTaken += getDamageToFirepower(e.getBullet().getPower());
+			d.damageTaken += getBulletDamage(e.getBullet().getPower());
 			statistics.put(name, d);
 			Logger.info("onBulletHit: " + name + d.numHit[bulletMode] + ", " + d.damageTaken);
 
@@ -1618,7 +1618,7 @@ public class BlotBot extends AdvancedRobot
 
 			StaticBotData d = (StaticBotData)statistics.get(evadeTarget);
 			if (d == null) d = new StaticBotData();
-			d.damageDealt += getDamageToFirepower(e.getPower());
+			d.damageDealt += getBulletDamage(e.getPower());
 			statistics.put(evadeTarget, d);
 
 			// After each hit in melee, the move length changes to 50..149.
