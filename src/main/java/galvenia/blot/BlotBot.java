@@ -502,10 +502,7 @@ public class BlotBot extends AdvancedRobot
 
 			for (Object o : enemyBullets)
 			{
-				bullet = null;
-
-				if (o instanceof LinearEnemyBullet) bullet = (LinearEnemyBullet)o;
-				else bullet = (PatternEnemyBullet)o;
+				bullet = (VirtualBullet)o;
 
 				bulletReliabilitySqr = bullet.getReliability() * bullet.getReliability();
 
@@ -659,7 +656,7 @@ public class BlotBot extends AdvancedRobot
 		{
 			double travelTime = fpLinear.getDistance() / getBulletVelocity(fpLinear.getFirePower());
 
-			Coords predCoords = target.getLinearPredictedCoords((long)Math.round(travelTime), getTime());
+			Coords predCoords = target.getLinearPredictedCoords(Math.round(travelTime), getTime());
 
 			// new bearing & distance
 			Polar polar = BotMath.coordsToPolar(predCoords, new Coords(getX(), getY()));
@@ -676,7 +673,7 @@ public class BlotBot extends AdvancedRobot
 		{
 			double travelTime = fpCircular.getDistance() / getBulletVelocity(fpCircular.getFirePower());
 
-			Coords predCoords = target.getCircularPredictedCoords((long)Math.round(travelTime), getTime());
+			Coords predCoords = target.getCircularPredictedCoords(Math.round(travelTime), getTime());
 
 			// new bearing & distance
 			Polar polar = BotMath.coordsToPolar(predCoords, new Coords(getX(), getY()));
@@ -728,7 +725,7 @@ public class BlotBot extends AdvancedRobot
 		{
 			double travelTime = fpLinearOrig.getDistance() / getBulletVelocity(fpLinearOrig.getFirePower());
 
-			Coords predCoords = target.getLinearPredictedCoords((long)Math.round(travelTime), getTime());
+			Coords predCoords = target.getLinearPredictedCoords(Math.round(travelTime), getTime());
 
 			// new bearing & distance
 			Polar polar = BotMath.coordsToPolar(predCoords, new Coords(getX(), getY()));
@@ -751,7 +748,7 @@ public class BlotBot extends AdvancedRobot
 		{
 			double travelTime = fpLinearAbs.getDistance() / getBulletVelocity(fpLinearAbs.getFirePower());
 
-			Coords predCoords = target.getLinearPredictedCoords((long)Math.round(travelTime), getTime());
+			Coords predCoords = target.getLinearPredictedCoords(Math.round(travelTime), getTime());
 
 			// new bearing & distance
 			Polar polar = BotMath.coordsToPolar(predCoords, new Coords(getX(), getY()));
@@ -772,7 +769,7 @@ public class BlotBot extends AdvancedRobot
 		{
 			double travelTime = fpCircularOrig.getDistance() / getBulletVelocity(fpCircularOrig.getFirePower());
 
-			Coords predCoords = target.getCircularPredictedCoords((long)Math.round(travelTime), getTime());
+			Coords predCoords = target.getCircularPredictedCoords(Math.round(travelTime), getTime());
 
 			// new bearing & distance
 			Polar polar = BotMath.coordsToPolar(predCoords, new Coords(getX(), getY()));
@@ -796,7 +793,7 @@ public class BlotBot extends AdvancedRobot
 		{
 			double travelTime = fpCircularAbs.getDistance() / getBulletVelocity(fpCircularAbs.getFirePower());
 
-			Coords predCoords = target.getCircularPredictedCoords((long)Math.round(travelTime), getTime());
+			Coords predCoords = target.getCircularPredictedCoords(Math.round(travelTime), getTime());
 
 			// new bearing & distance
 			Polar polar = BotMath.coordsToPolar(predCoords, new Coords(getX(), getY()));
@@ -818,7 +815,7 @@ public class BlotBot extends AdvancedRobot
 		{
 			double travelTime = fpRevLinear.getDistance() / getBulletVelocity(fpRevLinear.getFirePower());
 
-			Coords predCoords = target.getLinearPredictedCoords((long)Math.round(travelTime), getTime());
+			Coords predCoords = target.getLinearPredictedCoords(Math.round(travelTime), getTime());
 
 			// new bearing & distance
 			Polar polar = BotMath.coordsToPolar(predCoords, new Coords(getX(), getY()));
@@ -835,7 +832,7 @@ public class BlotBot extends AdvancedRobot
 		{
 			double travelTime = fpRevCircular.getDistance() / getBulletVelocity(fpRevCircular.getFirePower());
 
-			Coords predCoords = target.getCircularPredictedCoords((long)Math.round(travelTime), getTime());
+			Coords predCoords = target.getCircularPredictedCoords(Math.round(travelTime), getTime());
 
 			// new bearing & distance
 			Polar polar = BotMath.coordsToPolar(predCoords, new Coords(getX(), getY()));
@@ -1100,11 +1097,11 @@ public class BlotBot extends AdvancedRobot
 
 						if (firingMode == 2)
 						{
-							predCoords = targetBot.getCircularPredictedCoords((long)Math.round(travelTime), getTime());
+							predCoords = targetBot.getCircularPredictedCoords(Math.round(travelTime), getTime());
 						}
 						else
 						{
-							predCoords = targetBot.getLinearPredictedCoords((long)Math.round(travelTime), getTime());
+							predCoords = targetBot.getLinearPredictedCoords(Math.round(travelTime), getTime());
 						}
 
 						// new bearing & range
@@ -1145,9 +1142,9 @@ public class BlotBot extends AdvancedRobot
 						double fireThresh = BotMath.random.nextDouble();
 
 						// add little value to 0-hits
-						double ratio0 = (double)d.numHit[0] / (double)d.numFired[0] + 0.025;
-						double ratio1 = (double)d.numHit[1] / (double)d.numFired[1] + 0.025;
-						double ratio2 = (double)d.numHit[2] / (double)d.numFired[2] + 0.025;
+						double ratio0 = (double)d.numHit[0] / d.numFired[0] + 0.025;
+						double ratio1 = (double)d.numHit[1] / d.numFired[1] + 0.025;
+						double ratio2 = (double)d.numHit[2] / d.numFired[2] + 0.025;
 
 						// The 0.025 bonus keeps a mode that never hit selectable. For example,
 						// ratios 0.3, 0.1 and 0 become 0.325² ≈ 0.106, 0.125² ≈ 0.016 and 0.025² ≈
@@ -1167,9 +1164,9 @@ public class BlotBot extends AdvancedRobot
 						double fireThresh = BotMath.random.nextDouble();
 
 						// add little value to 0-hits
-						double ratio0 = (double)numHit[0] / (double)numFired[0] + 0.025;
-						double ratio1 = (double)numHit[1] / (double)numFired[1] + 0.025;
-						double ratio2 = (double)numHit[2] / (double)numFired[2] + 0.025;
+						double ratio0 = (double)numHit[0] / numFired[0] + 0.025;
+						double ratio1 = (double)numHit[1] / numFired[1] + 0.025;
+						double ratio2 = (double)numHit[2] / numFired[2] + 0.025;
 
 						double tot = ratio0 * ratio0 + ratio1 * ratio1 + ratio2 * ratio2;
 
@@ -1367,18 +1364,18 @@ public class BlotBot extends AdvancedRobot
 				{
 					long totalHits = d.numHit[0] + d.numHit[1] + d.numHit[2];
 					long totalFired = d.numFired[0] + d.numFired[1] + d.numFired[2];
-					hitRatio = (totalFired > 0 ? (double)totalHits / (double)totalFired : 0.0);
+					hitRatio = (totalFired > 0 ? (double)totalHits / totalFired : 0.0);
 
 					if (numRounds > 2)
 					{
 						// Needs at least three rounds, and divides by the rounds before the
 						// current one.
-						notKiller = 1.0 - (double)d.numKilledMe / (double)(numRounds - 1);
+						notKiller = 1.0 - (double)d.numKilledMe / (numRounds - 1);
 					}
 
 					// Damage is averaged per round and scaled so that 150 per round gives 1.0.
-					dealt = d.damageDealt / (double)numRounds / 150.0;
-					taken = d.damageTaken / (double)numRounds / 150.0;
+					dealt = d.damageDealt / numRounds / 150.0;
+					taken = d.damageTaken / numRounds / 150.0;
 				}
 
 				// weighted sum using the loaded parameters
@@ -1459,7 +1456,7 @@ public class BlotBot extends AdvancedRobot
 		double multiplier = 1.0;
 		if (d != null && d.numFired[firingMode] >= 5)
 		{
-			multiplier = (double)d.numHit[firingMode] / (double)d.numFired[firingMode];
+			multiplier = (double)d.numHit[firingMode] / d.numFired[firingMode];
 			multiplier += 0.75;
 		}
 
