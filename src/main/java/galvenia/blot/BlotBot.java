@@ -696,9 +696,7 @@ public class BlotBot extends AdvancedRobot
 		int numHist;
 
 		// calculate averages over the last 32 history entries
-		numHist = 32;
-		// Average over up to the 32 stored target entries.
-		numHist = Math.min(targetHistory.size(), numHist);
+		numHist = Math.min(targetHistory.size(), 32);
 		avgV = avgAbsV = avgW = avgAbsW = 0.0;
 		for (int i = 0; i < numHist; i++)
 		{
@@ -971,35 +969,25 @@ public class BlotBot extends AdvancedRobot
 		    getGunHeat() <= 0.0 && getEnergy() > 0.2)
 		{
 			// create virtual bullets for stats gathering
-			VirtualBlotBullet nBullet;
 			// One virtual bullet per mode on every real shot. The mode index must match both the
 			// switch above and num1on1Hit, since hits are credited by getFiringMode().
-			nBullet = new VirtualBlotBullet(0, fp.getAngle(), fp.getFirePower(), this);
-			bulletSet.add(nBullet);
+			bulletSet.add(new VirtualBlotBullet(0, fp.getAngle(), fp.getFirePower(), this));
 
-			nBullet = new VirtualBlotBullet(1, fpLinear.getAngle(), fpLinear.getFirePower(), this);
-			bulletSet.add(nBullet);
+			bulletSet.add(new VirtualBlotBullet(1, fpLinear.getAngle(), fpLinear.getFirePower(), this));
 
-			nBullet = new VirtualBlotBullet(2, fpCircular.getAngle(), fpCircular.getFirePower(), this);
-			bulletSet.add(nBullet);
+			bulletSet.add(new VirtualBlotBullet(2, fpCircular.getAngle(), fpCircular.getFirePower(), this));
 
-			nBullet = new VirtualBlotBullet(3, fpLinearOrig.getAngle(), fpLinearOrig.getFirePower(), this);
-			bulletSet.add(nBullet);
+			bulletSet.add(new VirtualBlotBullet(3, fpLinearOrig.getAngle(), fpLinearOrig.getFirePower(), this));
 
-			nBullet = new VirtualBlotBullet(4, fpCircularOrig.getAngle(), fpCircularOrig.getFirePower(), this);
-			bulletSet.add(nBullet);
+			bulletSet.add(new VirtualBlotBullet(4, fpCircularOrig.getAngle(), fpCircularOrig.getFirePower(), this));
 
-			nBullet = new VirtualBlotBullet(5, fpLinearAbs.getAngle(), fpLinearAbs.getFirePower(), this);
-			bulletSet.add(nBullet);
+			bulletSet.add(new VirtualBlotBullet(5, fpLinearAbs.getAngle(), fpLinearAbs.getFirePower(), this));
 
-			nBullet = new VirtualBlotBullet(6, fpCircularAbs.getAngle(), fpCircularAbs.getFirePower(), this);
-			bulletSet.add(nBullet);
+			bulletSet.add(new VirtualBlotBullet(6, fpCircularAbs.getAngle(), fpCircularAbs.getFirePower(), this));
 
-			nBullet = new VirtualBlotBullet(7, fpRevLinear.getAngle(), fpRevLinear.getFirePower(), this);
-			bulletSet.add(nBullet);
+			bulletSet.add(new VirtualBlotBullet(7, fpRevLinear.getAngle(), fpRevLinear.getFirePower(), this));
 
-			nBullet = new VirtualBlotBullet(8, fpRevCircular.getAngle(), fpRevCircular.getFirePower(), this);
-			bulletSet.add(nBullet);
+			bulletSet.add(new VirtualBlotBullet(8, fpRevCircular.getAngle(), fpRevCircular.getFirePower(), this));
 
 
 			// Counts volleys, not virtual bullets, so each mode's ratio is hits per volley.
@@ -1291,8 +1279,7 @@ public class BlotBot extends AdvancedRobot
 		try
 		{
 			// A line that does not parse is logged as fatal and yields 0.0.
-			double value = Double.parseDouble(s);
-			return value;
+			return Double.parseDouble(s);
 		}
 		catch (NumberFormatException nfex)
 		{
