@@ -303,7 +303,7 @@ public class BlotBot extends AdvancedRobot
 
 			// now use roulette wheel to get random number from probabilities
 			double cumProb = 0.0;
-			for (int i = 0; i < 9; i++)
+			for (int i = 0; i < modeCount; i++)
 			{
 				cumProb += probs[i];
 				// Each mode's chance is proportional to the cube of its hit ratio. For example,
@@ -1034,7 +1034,7 @@ public class BlotBot extends AdvancedRobot
 
 		// The blend is 2/3 steering and 1/3 antigravity, plus a ±10° sine wiggle with a period of
 		// 8 ticks.
-		setTurnRightRadians(BotMath.normalizeRelativeAngle(0.67 * targetAngle + 0.33 * agAngle + Math.sin(getTime() * 0.785398163) * Math.PI / 18));
+		setTurnRightRadians(BotMath.normalizeRelativeAngle(0.67 * targetAngle + 0.33 * agAngle + Math.sin(getTime() * Math.PI / 4) * Math.PI / 18));
 
 		// check for end of move
 		if (getDistanceRemaining() == 0.0)
