@@ -1621,10 +1621,11 @@ public class BlotBot extends AdvancedRobot
 			while (iter.hasNext())
 			{
 				VirtualBullet bullet = (VirtualBullet)iter.next();
-				if (Math.abs(bullet.getHitTime() - getTime()) <= bestDiff)
+				long diff = Math.abs(bullet.getHitTime() - getTime());
+				if (diff <= bestDiff)
 				{
-					if (Math.abs(bullet.getHitTime() - getTime()) < bestDiff) bestBullets.clear();
-					bestDiff = Math.abs(bullet.getHitTime() - getTime());
+					if (diff < bestDiff) bestBullets.clear();
+					bestDiff = diff;
 					bestBullets.add(bullet);
 				}
 			}
